@@ -39,15 +39,15 @@ public final class GuiGraphicsExtractor {
     }
 
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
-        record(x, y, text.getString());
+        record(x + font.width(text) / 2f, y + font.lineHeight / 2f, text.getString());
     }
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
-        record(x, y, text.text());
+        record(x + font.width(text) / 2f, y + font.lineHeight / 2f, text.text());
     }
 
     public void item(ItemStack stack, int x, int y) {
-        record(x, y, "[item " + stack.getItem().name() + "]");
+        record(x + 8, y + 8, "[item " + stack.getItem().name() + "]");
     }
 
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int w, int h) {
@@ -56,15 +56,16 @@ public final class GuiGraphicsExtractor {
 
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int w, int h, int color) {
         long turned = Math.round(Math.toDegrees(Math.atan2(pose.m01(), pose.m00())));
-        record(x, y, "[sprite " + sprite + (turned != 0 ? " " + turned + "°" : "") + "]");
+        record(x + w / 2f, y + h / 2f, "[sprite " + sprite + (turned != 0 ? " " + turned + "°" : "") + "]");
     }
 
-    private void record(int x, int y, String what) {
+    /** Keeps what was drawn at its centre, (x, y), placed through the pose. */
+    private void record(float x, float y, String what) {
         Vector2f at = pose.transformPosition(new Vector2f(x, y));
         drawn.add(new Drawn(at.x, at.y, what));
     }
 
-    /** What was drawn, one line a row: pieces less than 8 px apart in height share a row. */
+    /** What was drawn, one line a row: pieces whose centres are less than 8 px apart in height share a row. */
     public List<String> rows() {
         List<Drawn> sorted = new ArrayList<>(drawn);
         sorted.sort(Comparator.comparingDouble(Drawn::y));
