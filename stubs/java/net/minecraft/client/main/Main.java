@@ -167,8 +167,16 @@ public final class Main {
         }
     }
 
+    /** One client tick, and the frame drawn after it (the HUD, unseen). */
     private void tick() {
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
+        drawHud();
+    }
+
+    private GuiGraphicsExtractor drawHud() {
+        GuiGraphicsExtractor g = new GuiGraphicsExtractor(Gui.WIDTH);
+        for (HudElement element : HudElementRegistry.elements()) element.render(g, new DeltaTracker() { });
+        return g;
     }
 
     private void run(String line) throws Exception {
@@ -222,11 +230,10 @@ public final class Main {
             }
             case "wait" -> ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.MINUTES);
             case "hud" -> {
-                GuiGraphicsExtractor g = new GuiGraphicsExtractor(Gui.WIDTH);
-                for (HudElement element : HudElementRegistry.elements()) element.render(g, new DeltaTracker() { });
-                List<String> rows = g.rows();
+                List<String> rows = drawHud().rows();
                 if (rows.isEmpty()) System.out.println("[hud] (nothing)");
                 for (String row : rows) System.out.println("[hud] " + row);
+                System.out.println();
             }
             default -> throw new IllegalArgumentException("unknown command");
         }
@@ -277,7 +284,7 @@ public final class Main {
     private void printScreen() {
         Screen screen = mc.gui.screen();
         if (screen == null) {
-            System.out.println("[screen] (none)");
+            System.out.println("[screen] (none)\n");
             return;
         }
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(Gui.WIDTH);
@@ -287,5 +294,6 @@ public final class Main {
         List<Button> buttons = screen.children();
         for (int i = 0; i < buttons.size(); i++)
             System.out.println("[button " + (i + 1) + "] " + buttons.get(i).getMessage().getString());
+        System.out.println();
     }
 }
