@@ -268,9 +268,9 @@ final class HudOverlay {
 
         // The translation key is built from the lower-cased state name, so each state needs a
         // matching key.
-        if (!found) out.add(Row.text(Component.translatable(
+        if (!found || state == FinderSession.State.SWITCHED) out.add(Row.text(Component.translatable(
                 "stronghold_finder.state." + state.name().toLowerCase(Locale.ROOT)), accent));
-        else out.add(Row.text(Component.translatable(s.lastShattered()
+        if (found) out.add(Row.text(Component.translatable(s.lastShattered()
                 ? "stronghold_finder.from_shatter" : "stronghold_finder.from_drop"), dim));
 
         // Advice is only asked for once a solver result exists.

@@ -74,6 +74,7 @@ class JobsTest {
         assertTrue(hud.get(2).contains("Stronghold: 1600, 800 Nether 200, 100 · 1767 blocks"), hud.get(2));
         assertTrue(hud.get(2).contains("From a dropped eye"), hud.get(2));
         assertTrue(hud.get(3).contains("Stronghold: -1600, -800"), hud.get(3));
+        assertTrue(hud.get(3).contains("The new throw disagrees: started over from it"), hud.get(3));
         assertTrue(hud.get(4).contains("Stronghold: 1600, 800"), hud.get(4));
         assertTrue(hud.get(4).contains("From a shattered eye"), hud.get(4));
         assertTrue(hud.get(5).contains("No stronghold fits the throws"), hud.get(5));
