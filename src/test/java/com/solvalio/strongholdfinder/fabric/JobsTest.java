@@ -58,6 +58,11 @@ class JobsTest {
         Files.writeString(game.resolve("config/stronghold_finder.json"), "{\"f3Sigma\": 0.03, \"version\": 2}");
         Host.play(game);
         assertEquals(0.03, json("stronghold_finder.json").get("f3Sigma").getAsDouble());
+
+        // A config that can't be read: defaults, and the file is left alone.
+        Files.writeString(game.resolve("config/stronghold_finder.json"), "{\"mode\": \"speedrun\"");
+        assertTrue(blocks(Host.play(game, "join sp World 1", OPEN, OPEN, "hud")).get(0).startsWith("Stronghold Finder: Exact"));
+        assertEquals("{\"mode\": \"speedrun\"", Files.readString(game.resolve("config/stronghold_finder.json")));
     }
 
     @Test
