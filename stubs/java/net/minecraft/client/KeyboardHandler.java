@@ -2,9 +2,7 @@
 package net.minecraft.client;
 
 public class KeyboardHandler {
-    private String clipboard = "";
-
+    /** No system clipboard is modelled here: only the mixin's view of the call matters. */
     public void setClipboard(String text) {
-        clipboard = text;
     }
 }

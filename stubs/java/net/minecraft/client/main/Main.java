@@ -90,7 +90,7 @@ public final class Main {
             if (command.isEmpty()) continue;
             try {
                 host.run(command);
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 System.out.println("[host] can't do '" + command + "': " + e.getMessage());
             }
             host.tick();

@@ -61,11 +61,6 @@ public final class Component {
         return m.appendTail(out).toString();
     }
 
-    @Override
-    public String toString() {
-        return getString();
-    }
-
     private static synchronized Map<String, String> language() {
         if (language != null) return language;
         language = new HashMap<>();
