@@ -57,8 +57,8 @@ public record EyeLine(double ox, double oz, double tx, double tz, boolean exact)
         if (exact) return EXACT_TOLERANCE;
         // Rounding on both axes projected across the line, with 5% margin.
         double perp = ROUNDING * (Math.abs(ux()) + Math.abs(uz())) * 1.05;
-        // Grows linearly: at a distance of one lever along, the tolerance doubles.
-        return perp + perp * Math.abs(along) / lever();
+        // Grows linearly by twice perp a lever: both points' rounding levers out past the target.
+        return perp + 2 * perp * Math.abs(along) / lever();
     }
 
     /** The angle the lever may be off by through rounding. */

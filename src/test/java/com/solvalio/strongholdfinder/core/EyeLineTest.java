@@ -32,8 +32,8 @@ class EyeLineTest {
         var read = new EyeLine(0, 0, 10, 0, false);
         double perp = EyeLine.ROUNDING * 1.05;
         assertEquals(perp, read.tolerance(0), 1e-15);
-        assertEquals(2 * perp, read.tolerance(10), 1e-15);
-        assertEquals(2 * perp, read.tolerance(-10), 1e-15);
+        assertEquals(3 * perp, read.tolerance(10), 1e-15);
+        assertEquals(3 * perp, read.tolerance(-10), 1e-15);
         // A diagonal lever carries the rounding of both axes.
         var diagonal = new EyeLine(0, 0, 10, 10, false);
         assertEquals(perp * Math.sqrt(2), diagonal.tolerance(0), 1e-15);

@@ -72,7 +72,8 @@ class JobsTest {
                 UNALIGNED, "throw 1600 800", "hud",
                 "throw -1600 -800", "hud",
                 "cmd strongholdfinder reset", "throw 1600 800 shatter", "hud",
-                "at 3500.3 0.7 0", "cmd strongholdfinder reset", "throw 4000 0.7", "hud"));
+                "at 3500.3 0.7 0", "cmd strongholdfinder reset", "throw 4000 0.7", "hud",
+                "cmd strongholdfinder reset", UNALIGNED, "throw 1600 800.043 shatter", "hud"));
         assertTrue(hud.get(0).contains("Throw an ender eye and let it fly"), hud.get(0));
         assertTrue(hud.get(1).contains("Another throw needed"), hud.get(1));
         assertTrue(hud.get(1).contains("blocks forward, then"), hud.get(1));
@@ -83,6 +84,8 @@ class JobsTest {
         assertTrue(hud.get(4).contains("Stronghold: 1600, 800"), hud.get(4));
         assertTrue(hud.get(4).contains("From a shattered eye"), hud.get(4));
         assertTrue(hud.get(5).contains("No stronghold fits the throws"), hud.get(5));
+        // A shattered eye's short line, off by no more than its two points' rounding, still fits.
+        assertTrue(hud.get(6).contains("Stronghold: 1600, 800"), hud.get(6));
     }
 
     @Test
