@@ -33,7 +33,7 @@ final class F3Session {
         return spot;
     }
 
-    void reset() {
+    synchronized void reset() {
         throwsSoFar.clear();
         result = null;
         spot = null;
@@ -58,7 +58,7 @@ final class F3Session {
      * Recompute the result. If it is not yet certain enough, the next throw
      * spot is planned in the background; stale plans are discarded.
      */
-    void resolve(FinderConfig config) {
+    synchronized void resolve(FinderConfig config) {
         // With no throws, the previous result and spot are left unchanged.
         if (throwsSoFar.isEmpty()) return;
         result = AngleSolver.solve(throwsSoFar, config.f3Sigma, StrongholdRings.vanilla());
@@ -80,8 +80,11 @@ final class F3Session {
                 AngleSolver.Spot sp = AngleSolver.plannedSpot(
                         sofar, now, sigma, full, budget, StrongholdRings.vanilla());
                 // A later resolve or reset bumps generation, so a plan from an older job is
-                // dropped instead of overwriting newer state.
-                if (gen == generation) spot = sp;
+                // dropped instead of overwriting newer state; the lock keeps them from running
+                // between the check and the store.
+                synchronized (this) {
+                    if (gen == generation) spot = sp;
+                }
             });
         }
     }
