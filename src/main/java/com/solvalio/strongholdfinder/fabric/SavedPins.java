@@ -31,6 +31,8 @@ final class SavedPins {
      * Null until the first pins() call, then kept in memory. The file is read at most once.
      */
     private static Map<String, Pin> pins;
+    /** Set when the file couldn't be read: it is then left alone, not written over. */
+    private static boolean unreadable;
     private static Field seedField;
 
     private SavedPins() {
@@ -55,12 +57,15 @@ final class SavedPins {
                 if (read != null) pins.putAll(read);
             }
         } catch (Exception e) {
+            unreadable = true;
             StrongholdFinderClient.LOG.warn("Couldn't read {}: {}", file(), e.toString());
         }
         return pins;
     }
 
     private static void write() {
+        // Pins found meanwhile then last only until the game closes, and the file's are kept.
+        if (unreadable) return;
         try {
             // The whole map is rewritten on every change.
             Files.writeString(file(), GSON.toJson(pins()));
