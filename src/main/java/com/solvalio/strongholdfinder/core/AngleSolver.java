@@ -24,7 +24,7 @@ public final class AngleSolver {
     }
 
     /** Variance added by rounding the yaw to hundredths of a degree. */
-    private static final double ROUNDING_VAR = 8.333333333333334e-06;
+    private static final double ROUNDING_VAR = 0.01 * 0.01 / 12;
 
     /** How far from the bearing ray candidate cells are scanned (sigmas). */
     private static final double BAND_SIGMAS = 5.0;

@@ -63,7 +63,7 @@ public record EyeLine(double ox, double oz, double tx, double tz, boolean exact)
 
     /** The angle the lever may be off by through rounding. */
     public double angleTolerance() {
-        return exact ? 9.999999999999999e-10 : ROUNDING * Math.sqrt(2) * 1.05 / lever();
+        return exact ? EXACT_TOLERANCE / 1000 : ROUNDING * Math.sqrt(2) * 1.05 / lever();
     }
 
     /** The yaw that points from the origin point to the target point. */

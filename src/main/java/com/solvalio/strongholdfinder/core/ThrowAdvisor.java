@@ -13,8 +13,8 @@ public final class ThrowAdvisor {
     /**
      * Shattered-throw angle unit; settles() compares separations against six times this value.
      */
-    public static final double SHATTER_ANGLE = 0.0001220703125 * Math.sqrt(2) * 1.05
-            / 10.0;
+    public static final double SHATTER_ANGLE = EyeLine.ROUNDING * Math.sqrt(2) * 1.05
+            / ThrowAdvisor.SHATTER_LEVER;
 
     public static final double SHATTER_LEVER = 10.0;
 
