@@ -48,7 +48,7 @@ final class F3Session {
         F3Throw t = F3Throw.parse(clip);
         if (t == null || !t.overworld()) return false;
         // Drops the oldest reading so at most five are kept.
-        if (throwsSoFar.size() >= 5) throwsSoFar.remove(0);
+        if (throwsSoFar.size() >= AngleSolver.MAX_THROWS) throwsSoFar.remove(0);
         throwsSoFar.add(t);
         resolve(config);
         return true;

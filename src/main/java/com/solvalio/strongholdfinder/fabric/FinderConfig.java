@@ -1,5 +1,7 @@
 package com.solvalio.strongholdfinder.fabric;
 
+import com.solvalio.strongholdfinder.core.AngleSolver;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -21,7 +23,7 @@ final class FinderConfig {
     String display = "text";
 
     /** Assumed angular error of one reading (degrees). */
-    double f3Sigma = 0.1;
+    double f3Sigma = AngleSolver.DEFAULT_SIGMA;
 
     /** Target certainty for the throws workflow's planned spot. */
     double f3Target = 0.95;
@@ -34,7 +36,7 @@ final class FinderConfig {
     int throwsBudget() {
         int n = f3Throws > 0 ? f3Throws : DEFAULT_THROWS;
         // Examples: f3Throws 0 gives 3, 1 gives 2, 9 gives 5.
-        return Math.max(2, Math.min(5, n));
+        return Math.max(AngleSolver.MIN_THROWS, Math.min(AngleSolver.MAX_THROWS, n));
     }
 
     /** Once the throw budget is used up, no further spot is planned. */
@@ -80,7 +82,7 @@ final class FinderConfig {
                     if (c.version < 2) {
                         // Exact comparison, so only the former default is replaced; any other
                         // value the user set is kept.
-                        if (c.f3Sigma == 0.03) c.f3Sigma = 0.1;
+                        if (c.f3Sigma == 0.03) c.f3Sigma = AngleSolver.DEFAULT_SIGMA;
                         c.version = 2;
                         // Writing version 2 back makes the migration run only once.
                         Files.writeString(file, GSON.toJson(c));

@@ -1,5 +1,7 @@
 package com.solvalio.strongholdfinder.fabric;
 
+import com.solvalio.strongholdfinder.core.AngleSolver;
+
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -72,9 +74,9 @@ final class OptionsScreen extends Screen {
         addRenderableWidget(Button.builder(aimLabel(), b -> {
             FinderConfig c = StrongholdFinderClient.config;
             // Cycles 0.03 -> 0.1 -> 0.2 -> 0.3 -> back to 0.03.
-            c.f3Sigma = c.f3Sigma < 0.06 ? 0.1
-                    : c.f3Sigma < 0.15 ? 0.2
-                    : c.f3Sigma < 0.25 ? 0.3 : 0.03;
+            c.f3Sigma = c.f3Sigma < 0.06 ? AngleSolver.DEFAULT_SIGMA
+                    : c.f3Sigma < 0.15 ? AngleSolver.RELAXED_SIGMA
+                    : c.f3Sigma < 0.25 ? AngleSolver.LOOSE_SIGMA : AngleSolver.CAREFUL_SIGMA;
             c.save();
             // The new value is saved first, then the F3 session is re-resolved against the config.
             StrongholdFinderClient.F3.resolve(c);
@@ -86,7 +88,7 @@ final class OptionsScreen extends Screen {
             FinderConfig c = StrongholdFinderClient.config;
             int n = c.throwsBudget();
             // Steps the budget 2 → 3 → 4 → 5 → 2. A budget of 5 or more wraps to 2.
-            c.f3Throws = n >= 5 ? 2 : n + 1;
+            c.f3Throws = n >= AngleSolver.MAX_THROWS ? AngleSolver.MIN_THROWS : n + 1;
             c.save();
             StrongholdFinderClient.F3.resolve(c);
             b.setMessage(throwsLabel());
