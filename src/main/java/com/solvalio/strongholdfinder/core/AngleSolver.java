@@ -209,16 +209,16 @@ public final class AngleSolver {
         // (cos, sin) is perpendicular to the forward direction (-sin, cos), so d moves sideways
         // only.
         double lx = Math.cos(yaw), lz = Math.sin(yaw);
-        double best = 0;
+        double last = 0;
         // Steps are 10, 20, …, 100, then 125, 150, … in 25-block steps.
         for (int d = 10; d <= maxBlocks; d += d < 100 ? 10 : 25) {
             double e = expectedCertainty(List.of(first), now, first.x() + lx * d, first.z() + lz * d, sigma, rings);
             // Keeps the last step tried, which is not necessarily the highest certainty.
-            best = e;
+            last = e;
             if (e >= target) return new double[]{d, e};
         }
         // A negative block count means no step reached the target.
-        return new double[]{-maxBlocks, best};
+        return new double[]{-maxBlocks, last};
     }
 
     /** Side offsets tried, in blocks. */
@@ -255,16 +255,16 @@ public final class AngleSolver {
     public static Spot nextThrowSpot(List<F3Throw> sofar, Result now, double sigma, double target, StrongholdRings rings) {
         Guess best = now.best();
         if (best == null || sofar.isEmpty()) return null;
-        var first = sofar.get(sofar.size() - 1);
+        var last = sofar.get(sofar.size() - 1);
         // After one throw, the direction is that throw's yaw. After more, it is the bearing from
         // the last throw to the top guess.
-        double yaw = Math.toRadians(sofar.size() == 1 ? first.yaw()
-                : F3Throw.bearing(first.x(), first.z(), best.x(), best.z()));
+        double yaw = Math.toRadians(sofar.size() == 1 ? last.yaw()
+                : F3Throw.bearing(last.x(), last.z(), best.x(), best.z()));
         double fx = -Math.sin(yaw), fz = Math.cos(yaw);
         double lx = Math.cos(yaw), lz = Math.sin(yaw);
 
         var gs = now.guesses().subList(0, Math.min(32, now.guesses().size()));
-        double near = nearDistance(gs, first);
+        double near = nearDistance(gs, last);
         // Rounded down to hundreds. Example: near 1500 → 1125 → 1100, and step is max(100, 100) =
         // 100. When near is below about 134, only f = 0 is tried.
         int maxForward = (int) (near * MAX_FORWARD_SHARE / 100) * 100;
@@ -280,7 +280,7 @@ public final class AngleSolver {
             while (hi > 1 && SIDES[hi] > MAX_SIDE_SHARE * (near - f)) hi--;
             // the widest spot is the most likely to clear the goal, so it is
             // the one kept when no spot reaches.
-            Spot wide = spot(sofar, first, now, f, SIDES[hi], fx, fz, lx, lz, sigma, target, rings);
+            Spot wide = spot(sofar, last, now, f, SIDES[hi], fx, fz, lx, lz, sigma, target, rings);
             if (closest == null || wide.expected() > closest.expected()) closest = wide;
             if (!wide.reached()) continue;
             Spot found = wide;
@@ -288,10 +288,10 @@ public final class AngleSolver {
             // simulated, so the narrowest result is 25 blocks.
             while (hi - lo > 1) {
                 int mid = (lo + hi) / 2;
-                Spot sp = spot(sofar, first, now, f, SIDES[mid], fx, fz, lx, lz, sigma, target, rings);
+                Spot sp = spot(sofar, last, now, f, SIDES[mid], fx, fz, lx, lz, sigma, target, rings);
                 if (sp.reached()) { hi = mid; found = sp; } else lo = mid;
             }
-            double d = detour(gs, first, found.x(), found.z());
+            double d = detour(gs, last, found.x(), found.z());
             if (d < cheapestDetour) { cheapestDetour = d; cheapest = found; }
         }
         // Falls back to the widest spot with the highest expected certainty when nothing reaches.
@@ -360,11 +360,11 @@ public final class AngleSolver {
         return w == 0 ? toSpot : sum / w;
     }
 
-    private static Spot spot(List<F3Throw> sofar, F3Throw first, Result now, int forward, int side,
+    private static Spot spot(List<F3Throw> sofar, F3Throw from, Result now, int forward, int side,
                              double fx, double fz, double lx, double lz, double sigma, double target,
                              StrongholdRings rings) {
-        double x = first.x() + fx * forward + lx * side;
-        double z = first.z() + fz * forward + lz * side;
+        double x = from.x() + fx * forward + lx * side;
+        double z = from.z() + fz * forward + lz * side;
         double e = expectedCertainty(sofar, now, x, z, sigma, rings);
         // With target 0 every spot counts as reached.
         return new Spot(forward, side, x, z, e, e >= target);
@@ -386,14 +386,14 @@ public final class AngleSolver {
         // A fixed seed gives every candidate spot the same noise draws, so spots are compared on
         // equal terms.
         var rng = new Random(12345);
-        int S = 6; // throwing-noise samples per guess
+        int samples = 6; // throwing-noise samples per guess
         double acc = 0, wAcc = 0;
         // Up to 12 guesses × 6 samples, so each call runs as many as 72 full solves.
         var gs = now.guesses().subList(0, Math.min(12, now.guesses().size()));
         for (Guess g : gs) {
-            for (int k = 0; k < S; k++) {
+            for (int k = 0; k < samples; k++) {
                 double yaw = F3Throw.bearing(x, z, g.x(), g.z()) + rng.nextGaussian() * sigma;
-                yaw = Math.round(yaw * 100) / 100.0; // the yaw as it would be read
+                yaw = round2(yaw); // the yaw as it would be read
                 var with = new ArrayList<>(sofar);
                 // Position is rounded as it would be read. A null dimension counts as overworld.
                 with.add(new F3Throw(round2(x), round2(z), yaw, null));
@@ -404,7 +404,7 @@ public final class AngleSolver {
                 acc += g.probability() * (b != null && near(g, b.x(), b.z()) ? r.certainty() : 0);
             }
             // Normalised by the probability mass of the sampled guesses, not by 1.
-            wAcc += g.probability() * S;
+            wAcc += g.probability() * samples;
         }
         return wAcc == 0 ? 0 : acc / wAcc;
     }
