@@ -20,72 +20,72 @@ record WorkshopLook(String name, int panel, int panelLight, int panelShadow, int
 
     /** Vanilla GUI grays; no panel sprite. */
     static final WorkshopLook VANILLA = new WorkshopLook("vanilla",
-            -3750202,   // panel — C6C6C6
-            -1,         // panelLight — FFFFFF
-            -11184811,  // panelShadow — 555555
-            -13158601,  // outline — 373737
-            -7631989,   // slot — 8B8B8B
-            -13158601,  // slotDark — 373737
-            -1,         // slotLight — FFFFFF
-            -12566464,  // label — 404040
-            -1,         // labelOnDark — FFFFFF
-            -12566464,  // accent — 404040
+            0xFFC6C6C6, // panel
+            0xFFFFFFFF, // panelLight
+            0xFF555555, // panelShadow
+            0xFF373737, // outline
+            0xFF8B8B8B, // slot
+            0xFF373737, // slotDark
+            0xFFFFFFFF, // slotLight
+            0xFF404040, // label
+            0xFFFFFFFF, // labelOnDark
+            0xFF404040, // accent
             null);
 
     /** Arcane: parchment panels with dark brown text; no panel sprite. */
     static final WorkshopLook ARCANE = new WorkshopLook("arcane",
-            -2701402,   // panel — D6C7A6
-            -924733,    // panelLight — F1E3C3
-            -10069691, // panelShadow — 665945
-            -13620169, // outline — 302C37
-            -6712184,  // slot — 999488
-            -11777968, // slotDark — 4C4850
-            -924733,    // slotLight — F1E3C3
-            -12899814, // label — 3B2A1A
-            -924733,    // labelOnDark — F1E3C3
-            -4611725,   // accent — B9A173
+            0xFFD6C7A6, // panel
+            0xFFF1E3C3, // panelLight
+            0xFF665945, // panelShadow
+            0xFF302C37, // outline
+            0xFF999488, // slot
+            0xFF4C4850, // slotDark
+            0xFFF1E3C3, // slotLight
+            0xFF3B2A1A, // label
+            0xFFF1E3C3, // labelOnDark
+            0xFFB9A173, // accent
             null);
 
     /** Void: dark violet plate with a light violet accent. */
     static final WorkshopLook VOID = new WorkshopLook("void",
-            -14410957, // panel — 241B33
-            -11254406, // panelLight — 54457A
-            -15726055, // panelShadow — 100A19
-            -16383221, // outline — 06030B
-            -15462626, // slot — 140F1E
-            -16448758, // slotDark — 05030A
-            -11649170, // slotLight — 4E3F6E
-            -1186049,  // label — EDE6FF
-            -1186049,  // labelOnDark — EDE6FF
-            -3703297,   // accent — C77DFF
+            0xFF241B33, // panel
+            0xFF54457A, // panelLight
+            0xFF100A19, // panelShadow
+            0xFF06030B, // outline
+            0xFF140F1E, // slot
+            0xFF05030A, // slotDark
+            0xFF4E3F6E, // slotLight
+            0xFFEDE6FF, // label
+            0xFFEDE6FF, // labelOnDark
+            0xFFC77DFF, // accent
             "stronghold_finder:workshop/void/panel");
 
     /** Lab: dark slate plate with a cyan accent. */
     static final WorkshopLook LAB = new WorkshopLook("lab",
-            -13946312, // panel — 2B3238
-            -11115668, // panelLight — 56636C
-            -15262945, // panelShadow — 171B1F
-            -16250099, // outline — 080B0D
-            -15065309, // slot — 1A1F23
-            -16250099, // slotDark — 080B0D
-            -12694958, // slotLight — 3E4A52
-            -2230277,  // label — DDF7FB
-            -2230277,  // labelOnDark — DDF7FB
-            -13642784,  // accent — 2FD3E0
+            0xFF2B3238, // panel
+            0xFF56636C, // panelLight
+            0xFF171B1F, // panelShadow
+            0xFF080B0D, // outline
+            0xFF1A1F23, // slot
+            0xFF080B0D, // slotDark
+            0xFF3E4A52, // slotLight
+            0xFFDDF7FB, // label
+            0xFFDDF7FB, // labelOnDark
+            0xFF2FD3E0, // accent
             "stronghold_finder:workshop/lab/panel");
 
     /** Foundry: brass plate with a copper accent. */
     static final WorkshopLook FOUNDRY = new WorkshopLook("foundry",
-            -4617402, // panel — B98B46
-            -1389690, // panelLight — EACB86
-            -8760028, // panelShadow — 7A5524
-            -12966896, // outline — 3A2410
-            -8495306, // slot — 7E5F36
-            -12637678, // slotDark — 3F2A12
-            -1915766, // slotLight — E2C48A
-            -14017265, // label — 2A1D0F
-            -1056064, // labelOnDark — EFE2C0
-            -4889301, // accent — B5652B
+            0xFFB98B46, // panel
+            0xFFEACB86, // panelLight
+            0xFF7A5524, // panelShadow
+            0xFF3A2410, // outline
+            0xFF7E5F36, // slot
+            0xFF3F2A12, // slotDark
+            0xFFE2C48A, // slotLight
+            0xFF2A1D0F, // label
+            0xFFEFE2C0, // labelOnDark
+            0xFFB5652B, // accent
             "stronghold_finder:workshop/foundry/panel");
 
     /** Known look by theme id — the four presets plus vanilla; null for anything else. */
@@ -171,7 +171,7 @@ record WorkshopLook(String name, int panel, int panelLight, int panelShadow, int
             g.blitSprite(RenderPipelines.GUI_TEXTURED, Identifier.parse(panelSprite), x, y, w, h);
             return;
         }
-        // r and b are exclusive edges. The fills below use ARGB ints, so -1 is opaque white.
+        // r and b are exclusive edges. The fills below take ARGB colours.
         int r = x + w, b = y + h;
         g.fill(x, y, r, b, outline);                     // outer ring
         // Each fill overdraws the one before, so the order matters. The shadow covers the whole
