@@ -5,7 +5,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
@@ -51,7 +50,7 @@ final class SavedPins {
             if (Files.exists(file())) {
                 // LinkedHashMap keeps the file's order when the map is written back.
                 Map<String, Pin> read = GSON.fromJson(Files.readString(file()),
-                        (Type) new TypeToken<Map<String, Pin>>() {
+                        new TypeToken<Map<String, Pin>>() {
                         }.getType());
                 // Gson returns null for an empty file.
                 if (read != null) pins.putAll(read);
