@@ -21,7 +21,7 @@ final class OptionsScreen extends Screen {
     private static final int GAP = 4;
 
     private final WorkshopLook look;
-    private int left, top, height0;
+    private int left, top, panelHeight;
 
     OptionsScreen(WorkshopLook look) {
         super(Component.translatable("stronghold_finder.title"));
@@ -46,10 +46,10 @@ final class OptionsScreen extends Screen {
         // padding top and bottom. With 3 caption lines this gives 8 + 12 + 144 + 30 + 8 = 202. The
         // extra gap under the caption makes up for the Done button having no gap after it, so the
         // bottom padding stays 8.
-        height0 = PAD + 12 + (BUTTON_H + GAP) * 6 + aboutLines * 10 + PAD;
+        panelHeight = PAD + 12 + (BUTTON_H + GAP) * 6 + aboutLines * 10 + PAD;
 
         left = (width - W) / 2;
-        top = (height - height0) / 2;
+        top = (height - panelHeight) / 2;
         int x = left + PAD;
         int bw = W - PAD * 2;
         int y = top + PAD + 12;
@@ -148,7 +148,7 @@ final class OptionsScreen extends Screen {
 
     @Override
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        look.drawPanel(graphics, left, top, W, height0);
+        look.drawPanel(graphics, left, top, W, panelHeight);
     }
 
     @Override
