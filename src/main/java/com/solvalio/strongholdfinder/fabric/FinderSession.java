@@ -13,7 +13,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 
 /**
- * Per-world eye-throw workflow state. Fed eye readings by [EyeTracker]
+ * Per-world eye-throw workflow state. Fed eye readings by {@link EyeTracker}
  * and solves after each throw.
  */
 final class FinderSession {
